@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -130,6 +131,12 @@ public abstract class AppCase {
         MainActivity main = openMain();
         tap(list(main, R.id.recycle_list), name);
         return open(next(main));
+    }
+
+    /** The name that the drawer header shows. */
+    static String headerName(MainActivity main) {
+        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
+        return ((TextView) nav.getHeaderView(0).findViewById(R.id.drawer_txt_name)).getText().toString();
     }
 
     static void click(Activity activity, int id) {

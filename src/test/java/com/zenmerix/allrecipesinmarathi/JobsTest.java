@@ -39,8 +39,7 @@ public class JobsTest extends AppCase {
         assertTrue(first.isFinishing());
         assertEquals("आशा", app().getSharedPreferences("User_Preferences", 0).getString("username", null));
         MainActivity main = open(next(first));
-        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
-        assertEquals("आशा", ((TextView) nav.getHeaderView(0).findViewById(R.id.drawer_txt_name)).getText().toString());
+        assertEquals("आशा", headerName(main));
     }
 
     @Test

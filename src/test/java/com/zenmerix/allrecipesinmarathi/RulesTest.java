@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.view.View;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -94,8 +92,7 @@ public class RulesTest extends AppCase {
         click(first, R.id.btn_skip);
         assertEquals("Skip", app().getSharedPreferences("User_Preferences", 0).getString("username", null));
         MainActivity main = open(next(first));
-        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
-        assertEquals("Welcome", ((TextView) nav.getHeaderView(0).findViewById(R.id.drawer_txt_name)).getText().toString());
+        assertEquals("Welcome", headerName(main));
     }
 
     @Test
