@@ -133,6 +133,11 @@ public abstract class AppCase {
         return open(next(main));
     }
 
+    /** The name that the first run stored for the splash and the drawer. */
+    static String storedName() {
+        return app().getSharedPreferences("User_Preferences", 0).getString("username", null);
+    }
+
     /** The name that the drawer header shows. */
     static String headerName(MainActivity main) {
         NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);

@@ -37,7 +37,7 @@ public class JobsTest extends AppCase {
         ((EditText) first.findViewById(R.id.edt_name)).setText("आशा");
         click(first, R.id.btn_submit);
         assertTrue(first.isFinishing());
-        assertEquals("आशा", app().getSharedPreferences("User_Preferences", 0).getString("username", null));
+        assertEquals("आशा", storedName());
         MainActivity main = open(next(first));
         assertEquals("आशा", headerName(main));
     }

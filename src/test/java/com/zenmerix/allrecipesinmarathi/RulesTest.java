@@ -88,9 +88,9 @@ public class RulesTest extends AppCase {
         click(first, R.id.btn_submit);
         assertEquals("Please enter your name", ShadowToast.getTextOfLatestToast());
         assertFalse(first.isFinishing());
-        assertNull(app().getSharedPreferences("User_Preferences", 0).getString("username", null));
+        assertNull(storedName());
         click(first, R.id.btn_skip);
-        assertEquals("Skip", app().getSharedPreferences("User_Preferences", 0).getString("username", null));
+        assertEquals("Skip", storedName());
         MainActivity main = open(next(first));
         assertEquals("Welcome", headerName(main));
     }
