@@ -74,8 +74,8 @@ public class FavouriteActivity extends AppCompatActivity{
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
 
-        // The listener is attached only if a network is up during onCreate. Without it, closing an
-        // ad neither opens the recipe nor finishes the screen.
+        // The listener is attached, and an ad requested, only if a network is up during onCreate.
+        // Offline, no ad loads, so every action navigates directly.
         if(isOnline(FavouriteActivity.this)) {
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override
@@ -106,10 +106,9 @@ public class FavouriteActivity extends AppCompatActivity{
 
 
             });
+            // Until isLoaded() is true, every action navigates directly.
+            requestNewInterstitial();
         }
-        // The ad is requested even when offline. Until isLoaded() is true, every action navigates
-        // directly.
-        requestNewInterstitial();
     }
 
     @Override

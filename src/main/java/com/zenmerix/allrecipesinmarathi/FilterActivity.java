@@ -91,8 +91,8 @@ public class FilterActivity extends AppCompatActivity {
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
 
-        // The listener is attached only if online during onCreate. Otherwise closing an ad neither
-        // applies the filter nor finishes the screen.
+        // The listener is attached, and an ad requested, only if online during onCreate, so no ad
+        // can show without the listener that applies the filter or finishes the screen.
         if(isOnline(FilterActivity.this)) {
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override
@@ -119,9 +119,8 @@ public class FilterActivity extends AppCompatActivity {
                 public void onAdFailedToLoad(int errorCode) {
                 }
             });
+            requestNewInterstitial();
         }
-
-        requestNewInterstitial();
     }
 
 

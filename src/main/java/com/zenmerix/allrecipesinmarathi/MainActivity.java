@@ -140,9 +140,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         MobileAds.initialize(getApplicationContext(), getString(R.string.app_id));
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
-        // The listener is attached only if the device is online during onCreate, but an ad is
-        // requested either way below. Without the listener, closing an ad runs none of the
-        // navigation in onAdClosed.
+        // The listener is attached, and an ad requested, only if the device is online during
+        // onCreate, so no ad can show without the navigation in onAdClosed.
         if (isOnline(MainActivity.this)) {
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override
@@ -180,8 +179,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     super.onAdFailedToLoad(error);
                 }
             });
+            requestNewInterstitial();
         }
-        requestNewInterstitial();
     }
 
 

@@ -208,8 +208,8 @@ public class ScrollingActivity extends AppCompatActivity {
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
 
 
-        // Both ad listeners are attached only when a network is up. Offline, the banner gets no
-        // listener and interstitial closes have no handler.
+        // Both ads are requested, with their listeners, only when a network is up. Offline, no ad
+        // loads and every action runs at once.
         boolean connected = isOnline(this);
 
         if (connected) {
@@ -288,10 +288,9 @@ public class ScrollingActivity extends AppCompatActivity {
                     }
                 }
             });
+            // This is the only interstitial load request in this class.
+            requestNewInterstitial();
         }
-        // This is the only interstitial load request in this class, and it is made even when
-        // offline.
-        requestNewInterstitial();
     }
 
     /**
