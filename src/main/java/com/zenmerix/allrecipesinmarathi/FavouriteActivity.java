@@ -147,6 +147,14 @@ public class FavouriteActivity extends AppCompatActivity{
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (database != null) {
+            database.close();
+        }
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return super.onCreateOptionsMenu(menu);
     }
@@ -200,8 +208,7 @@ public class FavouriteActivity extends AppCompatActivity{
 
                     // If no Ingredients row matches the name, getString on the empty cursor throws
                     // and is caught here. The recipe is still added, with no ingredients.
-                    try {
-                        Cursor cursor = database.query("Ingredients", null, "name=?", new String[]{String.valueOf(FavouriteCur.getString(1))}, null, null, null);
+                    try (Cursor cursor = database.query("Ingredients", null, "name=?", new String[]{String.valueOf(FavouriteCur.getString(1))}, null, null, null)) {
                         cursor.moveToFirst();
                         caratModel.setIngredient(cursor.getString(2));
                     } catch (Exception e) {
@@ -213,6 +220,10 @@ public class FavouriteActivity extends AppCompatActivity{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (FavouriteCur != null) {
+                    FavouriteCur.close();
+                }
             }
             return null;
         }

@@ -227,6 +227,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } finally {
             dialog = null;
         }
+        if (database != null) {
+            database.close();
+        }
     }
 
 

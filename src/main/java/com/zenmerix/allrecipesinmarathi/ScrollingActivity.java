@@ -137,6 +137,7 @@ public class ScrollingActivity extends AppCompatActivity {
         // outline or filled heart when opened from "main".
         Cursor cursor = database.query("Favourite", null, "name=?", new String[]{String.valueOf(name)}, null, null, null);
         int length = cursor.getCount();
+        cursor.close();
         // A missing "from" extra throws here and is caught, which leaves the layout's default fab
         // icon.
         try {
@@ -164,6 +165,7 @@ public class ScrollingActivity extends AppCompatActivity {
                     if (from.equals("main")) {
                         Cursor cursor = database.query("Favourite", null, "name=?", new String[]{String.valueOf(name)}, null, null, null);
                         int length = cursor.getCount();
+                        cursor.close();
                         if (length == 0) {
                             // A favourite is stored as two rows keyed by name, one in Favourite
                             // and one in Ingredients. The delete branch below removes both by the
@@ -250,6 +252,7 @@ public class ScrollingActivity extends AppCompatActivity {
                             if (from.equals("main")) {
                                 Cursor cursor = database.query("Favourite", null, "name=?", new String[]{String.valueOf(name)}, null, null, null);
                                 int length = cursor.getCount();
+                                cursor.close();
                                 if (length == 0) {
                                     ContentValues values = new ContentValues();
                                     values.put("name", name);
@@ -554,6 +557,9 @@ public class ScrollingActivity extends AppCompatActivity {
             e.printStackTrace();
         } finally {
             dialog = null;
+        }
+        if (database != null) {
+            database.close();
         }
     }
 
