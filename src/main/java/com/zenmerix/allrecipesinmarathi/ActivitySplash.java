@@ -27,11 +27,12 @@ public class ActivitySplash extends Activity {
                 try {
                     synchronized (this) {
                         // Nothing calls notify on this thread, so this is a plain 3000 ms pause;
-                        // an interrupt only ends it early and the routing below still runs.
+                        // onDestroy interrupts it, and then the routing below does not run.
                         wait (3000);
                     }
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
+                    return;
                 }
 
                 sharedPreferences = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
@@ -51,6 +52,12 @@ public class ActivitySplash extends Activity {
         };
 
         mSplashThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSplashThread.interrupt();
     }
 
 }
