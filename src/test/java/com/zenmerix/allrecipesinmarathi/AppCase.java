@@ -152,6 +152,10 @@ public abstract class AppCase {
 
     static int count(String table) {
         SQLiteDatabase database = app().openOrCreateDatabase("Recipes", 0, null);
-        return (int) android.database.DatabaseUtils.queryNumEntries(database, table);
+        try {
+            return (int) android.database.DatabaseUtils.queryNumEntries(database, table);
+        } finally {
+            database.close();
+        }
     }
 }
