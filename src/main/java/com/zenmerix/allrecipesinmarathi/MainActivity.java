@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Filled on the background thread, then shuffled and handed to the adapter in onPostExecute.
      * The adapter keeps this same list instance.
      */
-    private ArrayList<RecipesModel> android_2 = new ArrayList<RecipesModel>();
+    private ArrayList<RecipesModel> recipes = new ArrayList<RecipesModel>();
     private int SelectedCategory = -1;
     private String SelectedCategoryName = null;
     RecyclerView recyclerView;
@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 recipesModel.setDirections(object.getString("directions").toString());
                                 recipesModel.setIngredient(object.getString("ingredients").toString());
                                 recipesModel.setImage(flatter + object.getString("row_id").toString() + ".jpg");
-                                android_2.add(recipesModel);
+                                recipes.add(recipesModel);
 
                             }
                         }
@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     recipesModel.setDirections(object.getString("directions").toString());
                                     recipesModel.setIngredient(object.getString("ingredients").toString());
                                     recipesModel.setImage(flatter + object.getString("row_id").toString() + ".jpg");
-                                    android_2.add(recipesModel);
+                                    recipes.add(recipesModel);
 
                                 }
                             }
@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 e.printStackTrace();
             }
 
-            // The result is unused; android_2 carries the output to onPostExecute.
+            // The result is unused; recipes carries the output to onPostExecute.
             return null;
         }
 
@@ -516,11 +516,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // The list is empty after a read error, a parse error before the first recipe, or when
             // no recipe has the selected type_id. In that case only a toast is shown and no
             // adapter is set.
-            if (android_2.size() != 0) {
+            if (recipes.size() != 0) {
                 // Shuffled in place on every load, so the order and the row numbers differ on each
                 // launch.
-                Collections.shuffle(android_2);
-                adapter = new DataAdapter(MainActivity.this, android_2, "main");
+                Collections.shuffle(recipes);
+                adapter = new DataAdapter(MainActivity.this, recipes, "main");
                 recyclerView.setAdapter(adapter);
             } else {
                 Toast.makeText(MainActivity.this, "Somthing Wrong, Please Try again later", Toast.LENGTH_SHORT).show();
@@ -533,7 +533,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         /**
          * This is the same list instance the activity filled, not a copy.
          */
-        private ArrayList<RecipesModel> android_2;
+        private ArrayList<RecipesModel> recipes;
         private Context context;
         private String from;
         /**
@@ -542,7 +542,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         private int lastPosition = -1;
 
         public DataAdapter(Context context, ArrayList<RecipesModel> recipes, String from) {
-            this.android_2 = recipes;
+            this.recipes = recipes;
             this.context = context;
             this.from = from;
         }
@@ -573,7 +573,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         @Override
         public void onBindViewHolder(ViewHolder viewHolder, int i) {
-            final RecipesModel model = android_2.get(i);
+            final RecipesModel model = recipes.get(i);
 
             // The number is the 1-based position after shuffling, not a recipe id. For example,
             // the third tile reads "3. " plus the name.
@@ -618,7 +618,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         @Override
         public int getItemCount() {
-            return android_2.size();
+            return recipes.size();
         }
     }
 }
