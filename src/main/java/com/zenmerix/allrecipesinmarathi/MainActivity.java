@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @SuppressLint("StaticFieldLeak")
     private class GetRecipes extends AsyncTask<String, String, String> {
         private String type_id;
-        private String flatter;
+        private String firstLetter;
 
         @Override
         protected void onPreExecute() {
@@ -373,41 +373,41 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                                 // Image file names start with a letter that depends on the category
                                 if (object.getString("type_id").equals("1")) {
-                                    flatter = "a";
+                                    firstLetter = "a";
                                 } else if (object.getString("type_id").equals("2")) {
-                                    flatter = "b";
+                                    firstLetter = "b";
                                 } else if (object.getString("type_id").equals("3")) {
-                                    flatter = "c";
+                                    firstLetter = "c";
                                 } else if (object.getString("type_id").equals("4")) {
-                                    flatter = "d";
+                                    firstLetter = "d";
                                 } else if (object.getString("type_id").equals("5")) {
-                                    flatter = "e";
+                                    firstLetter = "e";
                                 } else if (object.getString("type_id").equals("6")) {
-                                    flatter = "f";
+                                    firstLetter = "f";
                                 } else if (object.getString("type_id").equals("7")) {
-                                    flatter = "g";
+                                    firstLetter = "g";
                                 } else if (object.getString("type_id").equals("8")) {
-                                    flatter = "h";
+                                    firstLetter = "h";
                                 } else if (object.getString("type_id").equals("9")) {
-                                    flatter = "i";
+                                    firstLetter = "i";
                                 } else if (object.getString("type_id").equals("10")) {
-                                    flatter = "j";
+                                    firstLetter = "j";
                                 } else if (object.getString("type_id").equals("11")) {
-                                    flatter = "l";
+                                    firstLetter = "l";
                                 } else if (object.getString("type_id").equals("12")) {
-                                    flatter = "m";
+                                    firstLetter = "m";
                                 } else if (object.getString("type_id").equals("13")) {
-                                    flatter = "k";
+                                    firstLetter = "k";
                                 } else if (object.getString("type_id").equals("14")) {
-                                    flatter = "o";
+                                    firstLetter = "o";
                                 } else if (object.getString("type_id").equals("15")) {
-                                    flatter = "p";
+                                    firstLetter = "p";
                                 } else if (object.getString("type_id").equals("16")) {
-                                    flatter = "s";
+                                    firstLetter = "s";
                                 } else if (object.getString("type_id").equals("17")) {
-                                    flatter = "t";
+                                    firstLetter = "t";
                                 } else if (object.getString("type_id").equals("18")) {
-                                    flatter = "v";
+                                    firstLetter = "v";
                                 }
 
                                 RecipesModel recipesModel = new RecipesModel();
@@ -415,7 +415,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 recipesModel.setCategory(object.getString("type_id"));
                                 recipesModel.setDirections(object.getString("directions").toString());
                                 recipesModel.setIngredient(object.getString("ingredients").toString());
-                                recipesModel.setImage(flatter + object.getString("row_id").toString() + ".jpg");
+                                recipesModel.setImage(firstLetter + object.getString("row_id").toString() + ".jpg");
                                 recipes.add(recipesModel);
 
                             }
@@ -439,41 +439,41 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 if (type_id.equals(String.valueOf(SelectedCategory))) {
                                     // Image file names start with a letter that depends on the category
                                     if (object.getString("type_id").equals("1")) {
-                                        flatter = "a";
+                                        firstLetter = "a";
                                     } else if (object.getString("type_id").equals("2")) {
-                                        flatter = "b";
+                                        firstLetter = "b";
                                     } else if (object.getString("type_id").equals("3")) {
-                                        flatter = "c";
+                                        firstLetter = "c";
                                     } else if (object.getString("type_id").equals("4")) {
-                                        flatter = "d";
+                                        firstLetter = "d";
                                     } else if (object.getString("type_id").equals("5")) {
-                                        flatter = "e";
+                                        firstLetter = "e";
                                     } else if (object.getString("type_id").equals("6")) {
-                                        flatter = "f";
+                                        firstLetter = "f";
                                     } else if (object.getString("type_id").equals("7")) {
-                                        flatter = "g";
+                                        firstLetter = "g";
                                     } else if (object.getString("type_id").equals("8")) {
-                                        flatter = "h";
+                                        firstLetter = "h";
                                     } else if (object.getString("type_id").equals("9")) {
-                                        flatter = "i";
+                                        firstLetter = "i";
                                     } else if (object.getString("type_id").equals("10")) {
-                                        flatter = "j";
+                                        firstLetter = "j";
                                     } else if (object.getString("type_id").equals("11")) {
-                                        flatter = "l";
+                                        firstLetter = "l";
                                     } else if (object.getString("type_id").equals("12")) {
-                                        flatter = "m";
+                                        firstLetter = "m";
                                     } else if (object.getString("type_id").equals("13")) {
-                                        flatter = "k";
+                                        firstLetter = "k";
                                     } else if (object.getString("type_id").equals("14")) {
-                                        flatter = "o";
+                                        firstLetter = "o";
                                     } else if (object.getString("type_id").equals("15")) {
-                                        flatter = "p";
+                                        firstLetter = "p";
                                     } else if (object.getString("type_id").equals("16")) {
-                                        flatter = "s";
+                                        firstLetter = "s";
                                     } else if (object.getString("type_id").equals("17")) {
-                                        flatter = "t";
+                                        firstLetter = "t";
                                     } else if (object.getString("type_id").equals("18")) {
-                                        flatter = "v";
+                                        firstLetter = "v";
                                     }
 
                                     RecipesModel recipesModel = new RecipesModel();
@@ -481,7 +481,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     recipesModel.setCategory(object.getString("type_id"));
                                     recipesModel.setDirections(object.getString("directions").toString());
                                     recipesModel.setIngredient(object.getString("ingredients").toString());
-                                    recipesModel.setImage(flatter + object.getString("row_id").toString() + ".jpg");
+                                    recipesModel.setImage(firstLetter + object.getString("row_id").toString() + ".jpg");
                                     recipes.add(recipesModel);
 
                                 }

@@ -395,10 +395,10 @@ public class ScrollingActivity extends AppCompatActivity {
 
     private class GetRecipes extends AsyncTask<String, String, String> {
         /**
-         * flatter is a field, not a local, so a type_id outside 1 to 18 keeps the letter from the
+         * firstLetter is a field, not a local, so a type_id outside 1 to 18 keeps the letter from the
          * previous match, or stays null before any match.
          */
-        private String flatter;
+        private String firstLetter;
 
         @Override
         protected void onPreExecute() {
@@ -443,41 +443,41 @@ public class ScrollingActivity extends AppCompatActivity {
                             if (details.getString("type_id").equals(category)) {
                                 // Image file names start with a letter that stands for the category
                                 if (details.getString("type_id").equals("1")) {
-                                    flatter = "a";
+                                    firstLetter = "a";
                                 } else if (details.getString("type_id").equals("2")) {
-                                    flatter = "b";
+                                    firstLetter = "b";
                                 } else if (details.getString("type_id").equals("3")) {
-                                    flatter = "c";
+                                    firstLetter = "c";
                                 } else if (details.getString("type_id").equals("4")) {
-                                    flatter = "d";
+                                    firstLetter = "d";
                                 } else if (details.getString("type_id").equals("5")) {
-                                    flatter = "e";
+                                    firstLetter = "e";
                                 } else if (details.getString("type_id").equals("6")) {
-                                    flatter = "f";
+                                    firstLetter = "f";
                                 } else if (details.getString("type_id").equals("7")) {
-                                    flatter = "g";
+                                    firstLetter = "g";
                                 } else if (details.getString("type_id").equals("8")) {
-                                    flatter = "h";
+                                    firstLetter = "h";
                                 } else if (details.getString("type_id").equals("9")) {
-                                    flatter = "i";
+                                    firstLetter = "i";
                                 } else if (details.getString("type_id").equals("10")) {
-                                    flatter = "j";
+                                    firstLetter = "j";
                                 } else if (details.getString("type_id").equals("11")) {
-                                    flatter = "l";
+                                    firstLetter = "l";
                                 } else if (details.getString("type_id").equals("12")) {
-                                    flatter = "m";
+                                    firstLetter = "m";
                                 } else if (details.getString("type_id").equals("13")) {
-                                    flatter = "k";
+                                    firstLetter = "k";
                                 } else if (details.getString("type_id").equals("14")) {
-                                    flatter = "o";
+                                    firstLetter = "o";
                                 } else if (details.getString("type_id").equals("15")) {
-                                    flatter = "p";
+                                    firstLetter = "p";
                                 } else if (details.getString("type_id").equals("16")) {
-                                    flatter = "s";
+                                    firstLetter = "s";
                                 } else if (details.getString("type_id").equals("17")) {
-                                    flatter = "t";
+                                    firstLetter = "t";
                                 } else if (details.getString("type_id").equals("18")) {
-                                    flatter = "v";
+                                    firstLetter = "v";
                                 }
                                 RecipesModel recipesModel = new RecipesModel();
                                 recipesModel.setName(details.getString("name"));
@@ -487,7 +487,7 @@ public class ScrollingActivity extends AppCompatActivity {
                                 // The file name is the category letter plus row_id, e.g. type_id
                                 // "2" and row_id "15" give "b15.jpg", which the adapter appends to
                                 // the image URL.
-                                recipesModel.setImage(flatter + details.getString("row_id") + ".jpg");
+                                recipesModel.setImage(firstLetter + details.getString("row_id") + ".jpg");
                                 RelatedItems.add(recipesModel);
                             }
                         }
