@@ -199,22 +199,21 @@ public class FavouriteActivity extends AppCompatActivity{
                 // Favourite columns: 1 is name, 2 image, 3 category, 4 directions. With a count of
                 // 0 the loop never runs and the list stays empty.
                 for (int index = 0; index < lenFav; index++) {
-                    ArrayList<String> list = new ArrayList<>();
-                    RecipesModel caratModel = new RecipesModel();
-                    caratModel.setName(FavouriteCur.getString(1));
-                    caratModel.setImage(FavouriteCur.getString(2));
-                    caratModel.setCategory(FavouriteCur.getString(3));
-                    caratModel.setDirections(FavouriteCur.getString(4));
+                    RecipesModel recipesModel = new RecipesModel();
+                    recipesModel.setName(FavouriteCur.getString(1));
+                    recipesModel.setImage(FavouriteCur.getString(2));
+                    recipesModel.setCategory(FavouriteCur.getString(3));
+                    recipesModel.setDirections(FavouriteCur.getString(4));
 
                     // If no Ingredients row matches the name, getString on the empty cursor throws
                     // and is caught here. The recipe is still added, with no ingredients.
                     try (Cursor cursor = database.query("Ingredients", null, "name=?", new String[]{String.valueOf(FavouriteCur.getString(1))}, null, null, null)) {
                         cursor.moveToFirst();
-                        caratModel.setIngredient(cursor.getString(2));
+                        recipesModel.setIngredient(cursor.getString(2));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    recipes.add(caratModel);
+                    recipes.add(recipesModel);
 
                     FavouriteCur.moveToPrevious();
                 }
