@@ -255,8 +255,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Toast.makeText(MainActivity.this, "WhatsApp app Could not Found", Toast.LENGTH_SHORT).show();
             }
         } else if (id == R.id.action_filter) {
-            Intent fliterIntent = new Intent(MainActivity.this, FilterActivity.class);
-            startActivity(fliterIntent);
+            Intent filterIntent = new Intent(MainActivity.this, FilterActivity.class);
+            startActivity(filterIntent);
         }
         // Handled items still fall through to the superclass, which also sees the selection.
         return super.onOptionsItemSelected(item);
@@ -411,11 +411,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 }
 
                                 RecipesModel recipesModel = new RecipesModel();
-                                recipesModel.setName(object.getString("name").toString());
+                                recipesModel.setName(object.getString("name"));
                                 recipesModel.setCategory(object.getString("type_id"));
-                                recipesModel.setDirections(object.getString("directions").toString());
-                                recipesModel.setIngredient(object.getString("ingredients").toString());
-                                recipesModel.setImage(firstLetter + object.getString("row_id").toString() + ".jpg");
+                                recipesModel.setDirections(object.getString("directions"));
+                                recipesModel.setIngredient(object.getString("ingredients"));
+                                recipesModel.setImage(firstLetter + object.getString("row_id") + ".jpg");
                                 recipes.add(recipesModel);
 
                             }
@@ -477,11 +477,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     }
 
                                     RecipesModel recipesModel = new RecipesModel();
-                                    recipesModel.setName(object.getString("name").toString());
+                                    recipesModel.setName(object.getString("name"));
                                     recipesModel.setCategory(object.getString("type_id"));
-                                    recipesModel.setDirections(object.getString("directions").toString());
-                                    recipesModel.setIngredient(object.getString("ingredients").toString());
-                                    recipesModel.setImage(firstLetter + object.getString("row_id").toString() + ".jpg");
+                                    recipesModel.setDirections(object.getString("directions"));
+                                    recipesModel.setIngredient(object.getString("ingredients"));
+                                    recipesModel.setImage(firstLetter + object.getString("row_id") + ".jpg");
                                     recipes.add(recipesModel);
 
                                 }
