@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         sharedPreferences = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
         username = sharedPreferences.getString("username", null);
         try {
-            database = openOrCreateDatabase("Recipes", SQLiteDatabase.OPEN_READWRITE, null);
+            database = openOrCreateDatabase("Recipes", MODE_PRIVATE, null);
             // IF NOT EXISTS makes these statements no-ops on later launches. Errors are only
             // logged, and the screen still loads recipes from assets.
             database.execSQL("CREATE TABLE IF NOT EXISTS Favourite(id INTEGER PRIMARY KEY AUTOINCREMENT,name text,image text,category text,disc text)");
