@@ -94,17 +94,16 @@ public class ScrollingActivity extends AppCompatActivity {
         txt_direction = (TextView) findViewById(R.id.txt_direction);
         txt_name.setText(name);
         txt_direction.setText(directions);
-        TextView plusNew;
-        plusNew = new TextView(this);
+        TextView txt_ingredients = new TextView(this);
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT);
         // setMargins takes pixels, so these margins are not scaled for screen density.
         llp.setMargins(30, 20, 30, 20);
-        plusNew.setLayoutParams(llp);
-        plusNew.setBackgroundColor(getResources().getColor(R.color.white));
-        plusNew.setTextAppearance(this, android.R.style.TextAppearance_Medium);
-        plusNew.setText(ingredients);
-        linear_add.addView(plusNew);
+        txt_ingredients.setLayoutParams(llp);
+        txt_ingredients.setBackgroundColor(getResources().getColor(R.color.white));
+        txt_ingredients.setTextAppearance(this, android.R.style.TextAppearance_Medium);
+        txt_ingredients.setText(ingredients);
+        linear_add.addView(txt_ingredients);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
@@ -212,9 +211,7 @@ public class ScrollingActivity extends AppCompatActivity {
 
         // Both ads are requested, with their listeners, only when a network is up. Offline, no ad
         // loads and every action runs at once.
-        boolean connected = isOnline(this);
-
-        if (connected) {
+        if (isOnline(this)) {
 
             final AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
