@@ -21,18 +21,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** One test a job of shared/JOBS.md, each from the screen the app starts it on. */
+/** One test for each thing the app does, each from the screen the app starts it on. */
 public class JobsTest extends AppCase {
 
     @Test
-    public void j1StartRoutesByStoredName() throws Exception {
+    public void startRoutesByStoredName() throws Exception {
         assertEquals(FirstActivity.class.getName(), startApp().getComponent().getClassName());
         app().getSharedPreferences("User_Preferences", 0).edit().putString("username", "आशा").commit();
         assertEquals(MainActivity.class.getName(), startApp().getComponent().getClassName());
     }
 
     @Test
-    public void j2FirstRunStoresNameForTheDrawer() throws Exception {
+    public void firstRunStoresNameForTheDrawer() throws Exception {
         FirstActivity first = open(startApp());
         ((EditText) first.findViewById(R.id.edt_name)).setText("आशा");
         click(first, R.id.btn_submit);
@@ -43,7 +43,7 @@ public class JobsTest extends AppCase {
     }
 
     @Test
-    public void j3GridShowsEveryRecipe() {
+    public void gridShowsEveryRecipe() {
         MainActivity main = openMain();
         RecyclerView grid = list(main, R.id.recycle_list);
         assertEquals(main.getString(R.string.app_name), main.getSupportActionBar().getTitle());
@@ -55,7 +55,7 @@ public class JobsTest extends AppCase {
     }
 
     @Test
-    public void j4FilterShowsOneCategory() {
+    public void filterShowsOneCategory() {
         MainActivity main = openMain();
         shadowOf(main).clickMenuItem(R.id.action_filter);
         FilterActivity filter = open(next(main));
@@ -71,7 +71,7 @@ public class JobsTest extends AppCase {
     }
 
     @Test
-    public void j5DetailShowsRecipeAndRelated() {
+    public void detailShowsRecipeAndRelated() {
         ScrollingActivity detail = detail("कांदे पोहे");
         assertEquals("कांदे पोहे", detail.getSupportActionBar().getTitle());
         assertTrue(((TextView) detail.findViewById(R.id.txt_direction)).getText().toString().startsWith("पोहे धुवून"));
@@ -87,7 +87,7 @@ public class JobsTest extends AppCase {
     }
 
     @Test
-    public void j6FabAddsFavourite() {
+    public void fabAddsFavourite() {
         ScrollingActivity detail = detail("उपमा");
         click(detail, R.id.fab);
         assertEquals("Successfully Added to Favourite", ShadowToast.getTextOfLatestToast());
@@ -97,7 +97,7 @@ public class JobsTest extends AppCase {
     }
 
     @Test
-    public void j7FavouritesNewestFirst() {
+    public void favouritesNewestFirst() {
         click(detail("उपमा"), R.id.fab);
         click(detail("पुरणपोळी"), R.id.fab);
         MainActivity main = openMain();
@@ -113,7 +113,7 @@ public class JobsTest extends AppCase {
     }
 
     @Test
-    public void j8FabRemovesFavourite() {
+    public void fabRemovesFavourite() {
         click(detail("उपमा"), R.id.fab);
         ActivityController<FavouriteActivity> favourites = Robolectric.buildActivity(FavouriteActivity.class).setup();
         settle();
@@ -130,7 +130,7 @@ public class JobsTest extends AppCase {
     }
 
     @Test
-    public void j9PictureOpensFullView() {
+    public void pictureOpensFullView() {
         ScrollingActivity detail = detail("आलू पराठा");
         click(detail, R.id.iv_image);
         ImageViewActivity full = open(next(detail));
@@ -141,7 +141,7 @@ public class JobsTest extends AppCase {
     }
 
     @Test
-    public void j10ShareGoesToWhatsApp() {
+    public void shareGoesToWhatsApp() {
         MainActivity main = openMain();
         shadowOf(main).clickMenuItem(R.id.action_share);
         Intent share = next(main);
@@ -154,7 +154,7 @@ public class JobsTest extends AppCase {
     }
 
     @Test
-    public void j11DrawerLinksOpenStorePages() {
+    public void drawerLinksOpenStorePages() {
         MainActivity main = openMain();
         NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
@@ -171,7 +171,7 @@ public class JobsTest extends AppCase {
     }
 
     @Test
-    public void j12BackClosesDrawerThenAsksTwice() {
+    public void backClosesDrawerThenAsksTwice() {
         MainActivity main = openMain();
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
@@ -186,7 +186,7 @@ public class JobsTest extends AppCase {
     }
 
     @Test
-    public void j13LoadedAdDefersActionToItsClose() {
+    public void loadedAdDefersActionToItsClose() {
         ScrollingActivity detail = detail("रव्याचा शिरा");
         detail.mInterstitialAd.markLoaded();
         click(detail, R.id.fab);
