@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules and branches that the jobs rest on. */
+/** The rules and branches that the app's screens rest on. */
 public class RulesTest extends AppCase {
 
     private static final String GRID = "http://recipes-cdn.example/marathi_img/jpg/";
