@@ -392,8 +392,8 @@ public class ScrollingActivity extends AppCompatActivity {
 
     private class GetRecipes extends AsyncTask<String, String, String> {
         /**
-         * firstLetter is a field, not a local, so a type_id outside 1 to 18 keeps the letter from the
-         * previous match, or stays null before any match.
+         * firstLetter is a field, not a local, so a type_id outside 1 to 18 keeps the letter from
+         * the previous match, or stays null before any match.
          */
         private String firstLetter;
 
